@@ -1,0 +1,194 @@
+package com.syritix.stories_essay;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.syritix.stories_essay.db.StoryDbHelper;
+import com.syritix.stories_essay.model.AppUtilsKt;
+import com.syritix.stories_essay.model.Quote;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs database initialisation or category loading and holds the last result until it is cleared.
+ */
+public class HomeAsyncLoader extends android.support.v4.a.a_2 {
+	public static final Companion Companion = new Companion();
+	private static final String TAG = "HomeAsyncLoader";
+
+
+	private HomeLoaderData result;
+	private final StoryDbHelper localDBHelper;
+
+	public HomeAsyncLoader(Context context, StoryDbHelper localDBHelper,
+						   Bundle args) {
+		super(context);
+		this.localDBHelper = localDBHelper;
+	}
+
+	/**
+	 * Failure is logged, not rethrown. The saved db-exists flag is set to false, and buildResult
+	 * still returns a non-null result.
+	 */
+	private final void initDb() {
+
+		AppUtilsKt.logDebug(TAG, "init");
+		try {
+			this.localDBHelper.initDatabase();
+		} catch (Exception e) {
+
+			AppUtilsKt.saveDbExist(h(), false);
+			AppUtilsKt.logException(e, TAG, "Exception during init DB");
+			AppUtilsKt.logErrorMessage(TAG, e.getMessage());
+
+		}
+
+	}
+
+	/**
+	 * Only type 2 assigns a result. Other values leave the previous result, or null, in place.
+	 */
+	private final void loadFromDb(int type) {
+		switch (type) {
+			case 2:
+				this.result = this.localDBHelper.getCategories();
+				break;
+		}
+
+	}
+
+	protected final void clearResult() {
+		this.result = (HomeLoaderData)null;
+	}
+
+	/**
+	 * Never returns null. When nothing was loaded, an empty HomeLoaderData with all fields null is
+	 * returned.
+	 */
+	public HomeLoaderData buildResult() {
+		AppUtilsKt.logDebug(TAG, "loadInBackground");
+		// loader id 1 initialises the database, other ids read from it
+		if (i() != 1) {
+			this.loadFromDb(i());
+		} else {
+			this.initDb();
+		}
+
+		if (this.result == null) {
+			this.result = new HomeLoaderData();
+		}
+
+		return this.result;
+	}
+
+	/**
+	 * When l() is true, the result is dropped and nothing is delivered. Otherwise the field is
+	 * passed to super.b, not ret; buildResult returned that same field.
+	 */
+	public void handleResult(HomeLoaderData ret) {
+		if (l()) {
+			this.clearResult();
+		} else {
+			if (j()) {
+				super.b(this.result);
+			}
+		}
+
+	}
+
+	@Override
+	public void a(Object data) {
+		this.handleCancel((HomeLoaderData) data);
+	}
+
+	@Override
+	public void b(Object data) {
+		this.handleResult((HomeLoaderData) data);
+	}
+
+	/**
+	 * Overrides the superclass entry point so it runs buildResult.
+	 */
+	public Object d() {
+		return this.buildResult();
+	}
+
+	protected void n() {
+		this.p();
+	}
+
+	protected void r() {
+		this.o();
+	}
+
+	/**
+	 * The result is cleared last, after super.v() and r() have run.
+	 */
+	protected void v() {
+		super.v();
+		this.r();
+		this.clearResult();
+	}
+
+	/**
+	 * super.a receives the data before the field is cleared.
+	 */
+	public void handleCancel(HomeLoaderData data) {
+		super.a(data);
+		this.clearResult();
+	}
+
+	/**
+	 * Every field starts null. Only the secondary list and index have setters, so the other
+	 * getters return null unless they are assigned elsewhere.
+	 */
+	public static final class HomeLoaderData {
+		private List<Quote> primaryQuotes;
+		private Map<String,Integer> primaryIndex;
+		private List<Quote> secondaryQuotes;
+		private Map<String,Integer> secondaryIndex;
+		private List<Quote> tertiaryQuotes;
+		private Map<String,Integer> tertiaryIndex;
+
+		public final List<Quote> getPrimaryQuotes() {
+			return this.primaryQuotes;
+		}
+
+
+		public final void setSecondaryQuotes(List<Quote> secondaryQuotes) {
+			this.secondaryQuotes = secondaryQuotes;
+		}
+
+
+
+		public final void setSecondaryIndex(Map<String, Integer> secondaryIndex) {
+			this.secondaryIndex = secondaryIndex;
+		}
+
+		public final Map<String, Integer> getPrimaryIndex() {
+			return this.primaryIndex;
+		}
+
+		public final List<Quote> getSecondaryQuotes() {
+			return this.secondaryQuotes;
+		}
+
+		public final Map<String, Integer> getSecondaryIndex() {
+			return this.secondaryIndex;
+		}
+
+	    public final List<Quote> getTertiaryQuotes() {
+	        return this.tertiaryQuotes;
+	    }
+
+	    public final  Map<String, Integer> getTertiaryIndex() {
+	        return this.tertiaryIndex;
+	    }
+	}
+
+	public static final class Companion {
+		private Companion() {
+		}
+	}
+}
