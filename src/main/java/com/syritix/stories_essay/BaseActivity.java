@@ -77,6 +77,10 @@ public  class BaseActivity extends AppCompatActivity {
         return this.indexViewLinear;
     }
 
+    public final ProgressBar getProgressBar() {
+        return this.progressBar;
+    }
+
     public final void setProgressBar(ProgressBar progressBar) {
         this.progressBar = progressBar;
     }

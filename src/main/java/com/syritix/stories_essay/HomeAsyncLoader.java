@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Runs database initialisation or category loading and holds the last result until it is cleared.
  */
-public class HomeAsyncLoader extends android.support.v4.a.a_2 {
+public class HomeAsyncLoader extends android.support.v4.a.a_2<HomeAsyncLoader.HomeLoaderData> {
 	public static final Companion Companion = new Companion();
 	private static final String TAG = "HomeAsyncLoader";
 

@@ -3,6 +3,7 @@ package com.syritix.stories_essay
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.database.Cursor
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -30,11 +31,11 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.syritix.ielts.essays.R
 import com.syritix.stories_essay.ViewIds.Id
-import com.syritix.stories_essay.db.DBHelper
+import com.syritix.stories_essay.db.StoryDbHelper
 import com.syritix.stories_essay.db.QuoteContentProvider
 import com.syritix.stories_essay.model.AlertDialogFragment
 import com.syritix.stories_essay.model.Quote
-import com.syritix.stories_essay.model.Utility
+import com.syritix.stories_essay.model.AppUtilsKt as Utility
 import com.syritix.stories_essay.search.ActivitySearch
 import com.syritix.stories_essay.search.SearchAdapter
 import com.syritix.stories_essay.viewpager.ActivityViewPager
@@ -53,6 +54,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private var receiverRegistered: Boolean = false
     private var connectivityReceiver: ConnectivityReceiver? = null
     private var loaderRetryCount: Int = 0
+    private var searchViewType: Int = 0
+    private var currentLoaderId: Int = 0
+    private var firebaseRemoteConfig: FirebaseRemoteConfig? = null
 
     /**
      * The caller owns the returned cursor. It is null when the query throws.
@@ -68,7 +72,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     .appendPath("search")
                     .appendEncodedPath(query)
                     .build()
-            cursor = contentResolver.query(uri, arrayOf(DBHelper.QuotesTable.ID, DBHelper.QuotesTable.QUOTE), null, null, null)
+            cursor = contentResolver.query(uri, arrayOf(StoryDbHelper.StoryColumns.COLUMN_ID, StoryDbHelper.StoryColumns.COLUMN_TITLE), null, null, null)
         } catch (e: Exception)
         {
             Utility.logError(TAG2, e.message, e)
@@ -183,7 +187,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         setSupportActionBar(toolbar)
         // checkRatingDialog needs this flag to be set.
         isReady = true
-        index = Utility.getLaunches()
+        index = Utility.getItemLimit()
 
         val drawer = findViewById<DrawerLayout>(Id.drawer_layout)
         val toggle = ActionBarDrawerToggle(
@@ -193,7 +197,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Remote config is read before the ad and content setup so that the force-update state is
         // saved early.
         setupRemoteConfig()
-        (applicationContext as MyApplication).onScreenShown()
+        (applicationContext as MyApplication).loadInterstitialAd()
 
         adView = findViewById(R.id.ad_view)
         Utility.loadBannerAd(this, adView!!)
@@ -315,6 +319,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         } else
                         {
                             Utility.logErrorMessage(TAG2, "Fetch Failed")
+                            // Waits for Wi-Fi or mobile data to come back; handleDecipherKey
+                            // unregisters it.
+                            if (!receiverRegistered)
+                            {
+                                connectivityReceiver = ConnectivityReceiver()
+                                registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+                                receiverRegistered = true
+                            }
                         }
                     }
                 })
@@ -481,31 +493,31 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     loadedData = data
                     // When the item limit is set, the alphabetical index stays hidden and no index
                     // views are built.
-                    if (Utility.getItemLimit())
+                    if (Utility.isSpecialPackage())
                     {
                         indexViewLinear!!.visibility = View.GONE
                     } else
                     {
                         indexViewLinear!!.visibility = View.VISIBLE
-                        populateIndexView(data.quoteIndex)
+                        populateIndexView(data.secondaryIndex)
                     }
 
-                    populateRecyclerView(data.quoteList)
+                    populateRecyclerView(data.secondaryQuotes)
                     hideProgress()
                 }
                 3 -> {
                     loadedData = data
                     indexViewLinear!!.visibility = View.VISIBLE
-                    populateIndexView(data.authorIndex)
-                    populateRecyclerView(data.authorList)
+                    populateIndexView(data.primaryIndex)
+                    populateRecyclerView(data.primaryQuotes)
                     hideProgress()
                 }
                 // Search results hide the progress bar before the list is filled.
                 5 -> {
                     loadedData = data
-                    populateIndexView(data.searchIndex)
+                    populateIndexView(data.tertiaryIndex)
                     hideProgress()
-                    populateRecyclerView(data.searchList)
+                    populateRecyclerView(data.tertiaryQuotes)
                 }
             }
             currentLoaderId = loader.id
@@ -519,7 +531,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     public override fun onCreateLoader(id: Int, args: Bundle?): Loader<HomeAsyncLoader.HomeLoaderData>
     {
-        localDBHelper = Utility.getLocalDBHelper(this)
+        localDBHelper = Utility.getDbHelper(this)
         // args is never null here, because initLoader2 always passes a Bundle.
         return HomeAsyncLoader(applicationContext, localDBHelper, args!!)
     }
@@ -568,19 +580,19 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // Index 10 keeps the index column hidden.
             setIndexVisibility(if (index != null && index == 10) View.GONE else View.VISIBLE)
             invalidateOptionsMenu()
-            (applicationContext as MyApplication).onBackNavigation()
+            (applicationContext as MyApplication).showInterstitial()
         } else
         {
             // Pressing back while already on the home list asks to exit (dialog 101) and does not
             // reload.
-            if (index != null && index == Utility.getLaunches())
+            if (index != null && index == Utility.getItemLimit())
             {
                 Utility.showDialogFragment(supportFragmentManager, getString(R.string.exit),
                     getString(R.string.exit_app_message), getString(R.string.yes), getString(R.string.no), 101)
                 return
             }
 
-            index = Utility.getLaunches()
+            index = Utility.getItemLimit()
             when (index) {
                 5 -> findViewById<NavigationView>(Id.nav_view).setCheckedItem(R.id.nav_home)
                 20 -> findViewById<NavigationView>(Id.nav_view).setCheckedItem(R.id.nav_home)
@@ -588,17 +600,17 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
             initLoader2(Utility.getAdInterval())
             invalidateOptionsMenu()
-            (applicationContext as MyApplication).onBackNavigation()
+            (applicationContext as MyApplication).showInterstitial()
         }
 
-        (applicationContext as MyApplication).onScreenShown()
+        (applicationContext as MyApplication).loadInterstitialAd()
     }
 
     /**
      * Ids match those passed to showDialogFragment. 101 is exit, 103 is force update, 102 is rate,
      * 110 is share, 114 is soft update.
      */
-    override fun onResult(dialogId: Int)
+    override fun onPositive(dialogId: Int)
     {
         when (dialogId) {
             // exit
@@ -704,11 +716,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             // only its cursor is swapped.
                             if (searchView?.suggestionsAdapter == null)
                             {
-                                suggestionsAdapter = SearchAdapter(this@MainActivity, Utility.populateIdiomAdapter(cursor), 0)
+                                suggestionsAdapter = SearchAdapter(this@MainActivity, Utility.copyToMatrixCursor(cursor), 0)
                                 searchView?.suggestionsAdapter = suggestionsAdapter
                             } else
                             {
-                                suggestionsAdapter?.changeCursor(Utility.populateIdiomAdapter(cursor))
+                                suggestionsAdapter?.changeCursor(Utility.copyToMatrixCursor(cursor))
                             }
                             return true
                         }
@@ -754,7 +766,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             favQuery = "Favorite"
         } else
         {
-            favQuery = loadedData?.quoteList?.get(position)?.category
+            favQuery = loadedData?.secondaryQuotes?.get(position)?.source
         }
         startActivityForResult(ActivityViewPager.createIntent(this, index!!, favQuery!!), 5)
     }
@@ -764,9 +776,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         when (item.itemId) {
             R.id.nav_home ->
             {
-                if (index == null || index != Utility.getLaunches())
+                if (index == null || index != Utility.getItemLimit())
                 {
-                    index = Utility.getLaunches()
+                    index = Utility.getItemLimit()
                     initLoader2(Utility.getAdInterval())
                 }
 

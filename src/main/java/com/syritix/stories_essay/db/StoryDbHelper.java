@@ -113,12 +113,13 @@ public class StoryDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Precondition: the databases folder must already exist, or FileOutputStream throws. Any
-     * existing file is overwritten, copying 1 KB at a time until read returns 0 or -1.
+     * Creates the databases folder when missing. Any existing file is overwritten, copying 1 KB at
+     * a time until read returns 0 or -1.
      */
     private void copyDatabaseFromAssets() throws IOException {
         AppUtilsKt.logDebug("DBHelper", "copyDataBase to location " + dbPath);
 
+        new File(dbPath).getParentFile().mkdirs();
         OutputStream os = new FileOutputStream(dbPath);
         byte[] buffer = new byte[1024];
         int length;

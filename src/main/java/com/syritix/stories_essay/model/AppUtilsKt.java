@@ -400,7 +400,7 @@ public class AppUtilsKt {
      * caller can tell which dialog answered.
      */
     public static void showDialogFragment(FragmentManager fragmentManager, String title, String message, @Nullable String positiveText, @Nullable String negativeText, int requestCode) {
-        AlertDialogFragment dialog = AlertDialogFragment.Companion.create(title, message, positiveText, negativeText, requestCode);
+        AlertDialogFragment dialog = AlertDialogFragment.Factory.newInstance(title, message, positiveText, negativeText, requestCode);
         dialog.show(fragmentManager, "dialog_fragment");
     }
 }

@@ -14,13 +14,13 @@ import android.widget.TextView
 import com.syritix.ielts.essays.R
 import com.syritix.stories_essay.BaseActivity
 import com.syritix.stories_essay.MyApplication
-import com.syritix.stories_essay.ViewIds.id
+import com.syritix.stories_essay.ViewIds.Id as id
 import com.syritix.stories_essay.model.Quote
-import com.syritix.stories_essay.model.dbHelper
-import com.syritix.stories_essay.model.fromHtml
-import com.syritix.stories_essay.model.logErrorMessage
-import com.syritix.stories_essay.model.logException
-import com.syritix.stories_essay.model.shareWord
+import com.syritix.stories_essay.model.AppUtilsKt.getDbHelper
+import com.syritix.stories_essay.model.AppUtilsKt.fromHtml
+import com.syritix.stories_essay.model.AppUtilsKt.logErrorMessage
+import com.syritix.stories_essay.model.AppUtilsKt.logException
+import com.syritix.stories_essay.model.AppUtilsKt.shareWord
 import com.syritix.stories_essay.search.SearchAdapter.SearchItem
 
 /**
@@ -43,7 +43,7 @@ class ActivitySearch : BaseActivity() {
         setContentView(R.layout.activity_search)
         // The "intent_extras" extra must be present, or item.id throws.
         val item = intent.getParcelableExtra<SearchItem>("intent_extras")
-        quote = dbHelper.getStoryById(item.id)
+        quote = getDbHelper(this).getStoryById(item.id)
         (applicationContext as MyApplication).loadInterstitialAd()
         // This exits before any view is bound, so the quote!! calls below never see null.
         if (quote == null) {
@@ -71,7 +71,7 @@ class ActivitySearch : BaseActivity() {
                     .setImageDrawable(ContextCompat.getDrawable(
                             this@ActivitySearch, icon))
             favoriteChanged = true
-            dbHelper.updateFavourite(quote)
+            getDbHelper(this).updateFavourite(quote)
         }
     }
 
@@ -90,7 +90,7 @@ class ActivitySearch : BaseActivity() {
             // A share failure is logged, and the menu event is still consumed.
             R.id.action_share -> {
                 try {
-                    shareWord(quote)
+                    shareWord(this, quote)
                     return true
                 } catch (e: Exception) {
                     logException(e, TAG3, "shareAppContent")

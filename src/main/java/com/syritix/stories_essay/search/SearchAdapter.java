@@ -43,12 +43,12 @@ public final class SearchAdapter extends CursorAdapter {
         // Column 1 holds the word shown in the title, and SearchItem reads its word from the same
         // index.
         String string = cursor.getString(1);
-        TextView textView = (TextView) view.findViewById(ViewIds.wordTitle);
+        TextView textView = (TextView) view.findViewById(ViewIds.Id.wordTitle);
         textView.setText((CharSequence) string);
         // Copy the row now. The adapter moves this cursor to other rows later, so the click
         // listener must not read the cursor when it fires.
         final SearchItem searchItem = new SearchItem(cursor);
-        ((TextView) view.findViewById(ViewIds.wordTitle)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((TextView) view.findViewById(ViewIds.Id.wordTitle)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {

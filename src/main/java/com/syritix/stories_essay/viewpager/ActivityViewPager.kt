@@ -18,12 +18,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.android.gms.ads.AdView
 import com.syritix.ielts.essays.R
-import com.syritix.quotes.QuotesAdapter
+import com.syritix.quotes.adapter.QuotesAdapter
 import com.syritix.stories_essay.BaseActivity
 import com.syritix.stories_essay.DepthPageTransformer
 import com.syritix.stories_essay.MyApplication
 import com.syritix.stories_essay.model.Quote
-import com.syritix.stories_essay.model.Utility
+import com.syritix.stories_essay.model.AppUtilsKt as Utility
 
 /**
  * Shows one list of quotes either as a vertical list or as a swipeable pager. In this class,
@@ -177,7 +177,7 @@ class ActivityViewPager : BaseActivity(), LoaderManager.LoaderCallbacks<List<Quo
     override fun onPageScrollStateChanged(state: Int) {}
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<List<Quote>> {
-        val dbHelper = Utility.getLocalDBHelper(this)
+        val dbHelper = Utility.getDbHelper(this)
         localDBHelper = dbHelper
         // args is never null here because loadQuotes always passes a bundle.
         return PagerLoader(applicationContext, localDBHelper, args!!)
@@ -267,13 +267,13 @@ class ActivityViewPager : BaseActivity(), LoaderManager.LoaderCallbacks<List<Quo
 
     override fun onPause() {
         super.onPause()
-        active = false
+        isActive = false
         stopSpeech()
     }
 
     override fun onResume() {
         super.onResume()
-        active = true
+        isActive = true
         // Text-to-speech is set up on every resume; onPause only stops speech.
         initTextToSpeech()
     }

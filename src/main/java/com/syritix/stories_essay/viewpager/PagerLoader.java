@@ -10,7 +10,7 @@ import com.syritix.stories_essay.model.Quote;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PagerLoader extends android.support.v4.a.a_2 {
+public final class PagerLoader extends android.support.v4.a.a_2<List<Quote>> {
     private final Bundle args;
     private static final String TAG = "PagerAsyncLoader";
     public static final Companion companion = new Companion();

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.syritix.ielts.essays.R
 import com.syritix.stories_essay.ViewIds
 import com.syritix.stories_essay.model.Quote
-import com.syritix.stories_essay.model.Utility
+import com.syritix.stories_essay.model.AppUtilsKt as Utility
 
 /**
  * Builds one page per quote. The list is the same object the activity holds, so removals here also
@@ -68,15 +68,15 @@ class QuotePagerAdapter(val quotes: List<Quote>, val activity: ActivityViewPager
         heart.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (quote.isFavorite) {
-                    quote.setFavorite(0)
+                    quote.favorite = 0
                     val favorite = view.findViewById<FloatingActionButton>(ViewIds.Id.fabHeart)
                     favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.un_favorite))
                 } else {
-                    quote.setFavorite(1)
+                    quote.favorite = 1
                     val favorite = view.findViewById<FloatingActionButton>(ViewIds.Id.fabHeart)
                     favorite.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.favorite))
                 }
-                val dbHelper = Utility.getLocalDBHelper(activity)
+                val dbHelper = Utility.getDbHelper(activity)
                 dbHelper.updateFavourite(quote)
                 // With no nav mode, the change is saved but the list is left as is.
                 val index = activity.index ?: return
