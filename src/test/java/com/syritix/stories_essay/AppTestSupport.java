@@ -76,6 +76,10 @@ public abstract class AppTestSupport {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    public static android.view.MenuItem navItem(MainActivity main, int id) {
+        return ((android.support.design.widget.NavigationView) main.findViewById(ViewIds.Id.nav_view)).getMenu().findItem(id);
+    }
+
     /** Starts the activity that {@code from} asked for. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

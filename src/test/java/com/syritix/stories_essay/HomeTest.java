@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.syritix.ielts.essays.R;
+import com.syritix.stories_essay.db.StoryDbHelper;
 import com.syritix.stories_essay.model.AppUtilsKt;
+import com.syritix.stories_essay.model.Quote;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -30,5 +36,35 @@ public class HomeTest extends AppTestSupport {
         assertNotNull(activity.getSupportActionBar());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.index_view_linear).getVisibility());
+    }
+
+    private static void markFirstEssay(StoryDbHelper helper) {
+        Quote essay = helper.getStoryById(1);
+        essay.setFavorite(1);
+        helper.updateFavourite(essay);
+    }
+
+    @Test
+    public void initDatabaseKeepsACompleteCopyAndCopiesAgainOtherwise() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StoryDbHelper helper = AppUtilsKt.getDbHelper(app);
+        helper.initDatabase();
+        assertTrue(AppUtilsKt.isDbExist(app));
+        markFirstEssay(helper);
+
+        helper.initDatabase();
+        assertTrue("version 1 with the flag set is kept", helper.getStoryById(1).isFavorite());
+
+        AppUtilsKt.saveDbExist(app, false);
+        helper.initDatabase();
+        assertFalse("a copy without the flag is replaced", helper.getStoryById(1).isFavorite());
+        assertTrue(AppUtilsKt.isDbExist(app));
+
+        markFirstEssay(helper);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("UPDATE dbversion SET id = ?", new Object[]{0});
+        db.close();
+        helper.initDatabase();
+        assertFalse("an older dbversion is replaced", helper.getStoryById(1).isFavorite());
     }
 }

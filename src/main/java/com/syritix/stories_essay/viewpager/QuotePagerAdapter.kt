@@ -28,6 +28,9 @@ class QuotePagerAdapter(val quotes: List<Quote>, val activity: ActivityViewPager
         return view == `object`
     }
 
+    // Pages are rebuilt on notifyDataSetChanged, so a removed quote's page leaves the pager.
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
         collection.removeView(view as View)
     }
