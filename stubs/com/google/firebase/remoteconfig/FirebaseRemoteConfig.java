@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -17,9 +19,9 @@ import java.util.Map;
 /**
  * Stand-in for the remote-config client and its server. Defaults come from an XML resource
  * (defaultsMap of key/value entries) or a map; the getters return activated values, else
- * defaults, else "", false, 0. The stand-in server holds no values of its own: a fetch fails while
- * the device has no active network and otherwise fetches an empty config, which activateFetched
- * promotes.
+ * defaults, else "", false, 0. The stand-in server holds no values of its own and answers with the
+ * defaults that the client holds when the fetch is answered; a fetch fails while the device has no
+ * active network. activateFetched promotes what was fetched.
  */
 public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -103,14 +105,23 @@ public final class FirebaseRemoteConfig {
         }
     }
 
+    /** Answered on the main thread, as the real client's network reply is. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        if (network == null || !network.isConnected()) {
-            return Tasks.forException(new IOException("No active network"));
-        }
-        fetched = new HashMap<>();
-        return Tasks.forResult(null);
+        final TaskCompletionSource<Void> result = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo network = manager.getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    result.setException(new IOException("No active network"));
+                    return;
+                }
+                fetched = new HashMap<>(defaults);
+                result.setResult(null);
+            }
+        });
+        return result.getTask();
     }
 
     public boolean activateFetched() {
