@@ -491,7 +491,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
                 2 -> {
                     loadedData = data
-                    // When the item limit is set, the alphabetical index stays hidden and no index
+                    // For the special packages, the alphabetical index stays hidden and no index
                     // views are built.
                     if (Utility.isSpecialPackage())
                     {
