@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -58,7 +57,7 @@ public class NavigationTest extends AppTestSupport {
     /** Runs the drawer's slide, which moves only as it is drawn. */
     static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            idleFor(20);
             drawer.computeScroll();
         }
     }
@@ -98,8 +97,7 @@ public class NavigationTest extends AppTestSupport {
     public void backClosesSearchThenDrawerThenAsksToExit() throws Exception {
         MainActivity main = startMain().get();
         DrawerLayout drawer = main.findViewById(ViewIds.Id.drawer_layout);
-        Toolbar toolbar = main.findViewById(ViewIds.Id.toolbar);
-        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        SearchView search = SearchTest.searchView(main);
 
         search.setIconified(false);
         main.onBackPressed();
@@ -134,7 +132,7 @@ public class NavigationTest extends AppTestSupport {
         Context app = RuntimeEnvironment.getApplication();
         for (int i = 1; i < launch; i++) AppUtilsKt.incrementLaunches(AppUtilsKt.getPrefs(app));
         MainActivity main = startMain().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        idleFor(2000);
         return main;
     }
 

@@ -46,7 +46,7 @@ public class ReadingTest extends AppTestSupport {
         ViewPager viewPager = pager.findViewById(R.id.viewpager);
         for (int i = 0; i < viewPager.getChildCount(); i++) {
             View page = viewPager.getChildAt(i);
-            if (viewPager.getAdapter().isViewFromObject(page, page) && page.getLeft() == viewPager.getScrollX()) return page;
+            if (page.getLeft() == viewPager.getScrollX()) return page;
         }
         throw new AssertionError("no current page");
     }

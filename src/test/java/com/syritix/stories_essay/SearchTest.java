@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class SearchTest extends AppTestSupport {
 
-    private static SearchView searchView(MainActivity main) {
+    static SearchView searchView(MainActivity main) {
         Toolbar toolbar = main.findViewById(ViewIds.Id.toolbar);
         return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
     }
