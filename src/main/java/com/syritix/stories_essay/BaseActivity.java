@@ -141,6 +141,16 @@ public  class BaseActivity extends AppCompatActivity {
         this.fontPrimary = typeface;
     }
 
+    /**
+     * The speech engine is released with the screen, however the screen closes.
+     */
+    protected void onDestroy() {
+        if (this.textToSpeech != null) {
+            this.textToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+
     public final boolean isReady() {
         return this.ready;
     }

@@ -66,11 +66,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         var cursor: Cursor? = null
         try
         {
-            // The query is appended as an already-encoded path segment, so it is used without
-            // percent-encoding.
+            // The query is percent-encoded into one path segment, so a slash, percent sign,
+            // question mark or hash stays part of the search text.
             val uri = QuoteContentProvider.CONTENT_URI.buildUpon()
                     .appendPath("search")
-                    .appendEncodedPath(query)
+                    .appendPath(query)
                     .build()
             cursor = contentResolver.query(uri, arrayOf(StoryDbHelper.StoryColumns.COLUMN_ID, StoryDbHelper.StoryColumns.COLUMN_TITLE), null, null, null)
         } catch (e: Exception)
@@ -485,6 +485,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         } else
                         {
                             Utility.logErrorMessage(TAG2, "onLoadFinished restarting loader for init as EOF ")
+                            // The finished loader is dropped first, else initLoader hands back
+                            // its old result and setup does not run again.
+                            supportLoaderManager.destroyLoader(1)
                             initLoader2(1)
                         }
                     }
@@ -684,6 +687,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
                                 cursor.moveToFirst()
                                 item = SearchAdapter.SearchItem(cursor)
+                                cursor.close()
                                 openSearchResult(item)
                                 return true
                             } catch (e: Exception)
@@ -696,6 +700,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
                         }
 
+                        cursor?.close()
                         //return false continue with default action as we have no exact match for the results
                         return false
                     }
@@ -722,8 +727,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             {
                                 suggestionsAdapter?.changeCursor(Utility.copyToMatrixCursor(cursor))
                             }
+                            cursor.close()
                             return true
                         }
+                        cursor?.close()
                         return false
                     }
                 })

@@ -58,8 +58,8 @@ public final class MyApplication extends Application {
     }
 
     /**
-     * Both branches start a new load, so the next call has a fresh ad. The previous ad is dropped
-     * even when it was never shown.
+     * A shown ad is replaced by a new load. An ad that is not loaded is replaced only when no load
+     * is in flight, for example after a failed load.
      */
     public final void showInterstitial() {
 
@@ -70,7 +70,7 @@ public final class MyApplication extends Application {
             loadInterstitialAd();
         } else {
             AppUtilsKt.logErrorMessage(TAG, "showInterstitial mInterstitialAd =" + interstitialAd);
-            loadInterstitialAd();
+            if (interstitialAd == null || !interstitialAd.isLoading()) loadInterstitialAd();
         }
 
     }

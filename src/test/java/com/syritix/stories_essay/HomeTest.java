@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class HomeTest extends AppTestSupport {
 
@@ -66,5 +67,14 @@ public class HomeTest extends AppTestSupport {
         db.close();
         helper.initDatabase();
         assertFalse("an older dbversion is replaced", helper.getStoryById(1).isFavorite());
+
+        byte[] firstKilobyte = new byte[1024];
+        app.getAssets().open("databases/essays.db").read(firstKilobyte);
+        AppUtilsKt.saveDbExist(app, false);
+        try (FileOutputStream partial = new FileOutputStream(new File(app.getApplicationInfo().dataDir, "databases/essays.db"))) {
+            partial.write(firstKilobyte);
+        }
+        helper.initDatabase();
+        assertEquals("an interrupted copy is replaced", 6, helper.getStoriesByColumn("", "").size());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.FloatingActionButton;
@@ -172,6 +173,12 @@ public class ReadingTest extends AppTestSupport {
         assertEquals(2, query(helper, 10, "Environment").size());
         assertEquals(6, query(helper, 5, "Environment").size());
         assertEquals(0, query(helper, 12, "Environment").size());
+
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("INSERT INTO essays (title, content, category) VALUES (?, ?, ?)",
+                new Object[]{"Toys", "Text", "Children's Health"});
+        db.close();
+        assertEquals(1, query(helper, 10, "Children's Health").size());
     }
 
     private static List<Quote> query(StoryDbHelper helper, int id, String value) {

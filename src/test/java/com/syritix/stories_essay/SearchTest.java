@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SearchTest extends AppTestSupport {
 
     static SearchView searchView(MainActivity main) {
@@ -51,10 +54,24 @@ public class SearchTest extends AppTestSupport {
         return Robolectric.buildActivity(ActivitySearch.class, intent).setup().get();
     }
 
+    /** The app's provider, keeping each cursor it hands out. */
+    public static class RecordingProvider extends QuoteContentProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Test
     public void typingShowsMatchingTitlesAndATapOpensTheEssay() throws Exception {
         MainActivity main = startMain().get();
         SearchView search = searchView(main);
+        RecordingProvider provider = Robolectric.buildContentProvider(RecordingProvider.class)
+                .create("com.example.ielts.essays").get();
 
         search.setQuery("online", false);
 
@@ -65,6 +82,9 @@ public class SearchTest extends AppTestSupport {
 
         search.setQuery("in", false);
         assertEquals(3, adapter.getCount());
+        search.setQuery("zzz", false);
+        assertEquals(3, provider.cursors.size());
+        for (Cursor cursor : provider.cursors) assertTrue("query cursor closed", cursor.isClosed());
 
         row.findViewById(ViewIds.Id.wordTitle).performClick();
         ActivitySearch result = follow(main, ActivitySearch.class).get();

@@ -29,6 +29,11 @@ public final class InterstitialAd {
         return loaded;
     }
 
+    /** loadAd finishes before it returns, so no load is ever in flight. */
+    public boolean isLoading() {
+        return false;
+    }
+
     public void show() {
         loaded = false;
         if (listener != null) listener.onAdClosed();

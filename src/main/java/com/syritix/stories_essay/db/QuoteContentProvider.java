@@ -49,9 +49,9 @@ public class QuoteContentProvider extends ContentProvider {
         } else if (uriType == QUOTE) {
             return getQuoteById(uri);
         } else if (uriType == SEARCH) {
-            // The last segment is decoded, so percent-encoded characters are searched as literal
-            // text.
-            String s = Uri.decode(uri.getLastPathSegment());
+            // getLastPathSegment decodes the segment, so percent-encoded characters are searched as
+            // literal text.
+            String s = uri.getLastPathSegment();
             return searchQuotes(s);
         } else {
             throw new IllegalArgumentException("Unknown URI: " + uri);

@@ -139,6 +139,7 @@ public class StoryDbHelper extends SQLiteOpenHelper {
         // Reads the first row of table dbversion. If that table is empty, getInt throws.
         cursor.moveToFirst();
         dbVersion = cursor.getInt(0);
+        cursor.close();
         openDatabase.close();
         return dbVersion;
     }
@@ -165,9 +166,9 @@ public class StoryDbHelper extends SQLiteOpenHelper {
             do {
                 quote = new Quote(c, tableName);
             } while (c.moveToNext());
-
-            db.close();
         }
+        c.close();
+        db.close();
         return quote;
     }
 
@@ -176,20 +177,24 @@ public class StoryDbHelper extends SQLiteOpenHelper {
         ArrayList<Quote> quotes = new ArrayList<>();
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            String query = "SELECT * FROM " + tableName + " where " + column + " = '" + value + "' ";
+            String query = "SELECT * FROM " + tableName + " where " + column + " = ? ";
+            String[] args = {value};
             // An empty column or value returns every row. Errors are logged and produce an empty
             // or partly filled list.
-            if (TextUtils.isEmpty(column) || TextUtils.isEmpty(value)) query = "SELECT * FROM " + tableName;
-            Cursor c = db.rawQuery(query, null);
+            if (TextUtils.isEmpty(column) || TextUtils.isEmpty(value)) {
+                query = "SELECT * FROM " + tableName;
+                args = null;
+            }
+            Cursor c = db.rawQuery(query, args);
 
             if (c != null && c.moveToFirst() && c.getCount() > 0) {
                 do {
                     Quote quote = new Quote(c, tableName);
                     quotes.add(quote);
                 } while (c.moveToNext());
-
-                db.close();
             }
+            c.close();
+            db.close();
         } catch (Exception e) {
             AppUtilsKt.logException(e, "DBHelper", "getStory_Essay column " + column + ", value " + value);
         }
@@ -204,8 +209,9 @@ public class StoryDbHelper extends SQLiteOpenHelper {
                 int expectedDatabaseVersion = 1;
                 // The existing file is kept only if its dbversion is at least 1 and the dbExist
                 // flag is set. Otherwise the flag is cleared before the delete and copy, so a
-                // crash mid-copy leaves it false and the next call copies again.
-                if (expectedDatabaseVersion <= getDbVersion() && AppUtilsKt.isDbExist(appContext)) {
+                // crash mid-copy leaves it false and the next call copies again. The flag is read
+                // first, so a partial copy is never queried.
+                if (AppUtilsKt.isDbExist(appContext) && expectedDatabaseVersion <= getDbVersion()) {
                     // Database version is greater or equal to the latest set version
                     return;
                 } else {
@@ -288,9 +294,10 @@ public class StoryDbHelper extends SQLiteOpenHelper {
             do {
                 arrayList.add(new Quote(cursor, tableName));
             } while (cursor.moveToNext());
-            // now close database
-            db.close();
         }
+        cursor.close();
+        // now close database
+        db.close();
         return arrayList;
     }
 
