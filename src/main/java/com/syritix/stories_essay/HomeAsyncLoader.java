@@ -2,6 +2,7 @@ package com.syritix.stories_essay;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.syritix.stories_essay.db.StoryDbHelper;
 import com.syritix.stories_essay.model.AppUtilsKt;
@@ -13,7 +14,7 @@ import java.util.Map;
 /**
  * Runs database initialisation or category loading and holds the last result until it is cleared.
  */
-public class HomeAsyncLoader extends android.support.v4.a.a_2<HomeAsyncLoader.HomeLoaderData> {
+public class HomeAsyncLoader extends AsyncTaskLoader<HomeAsyncLoader.HomeLoaderData> {
 	public static final Companion Companion = new Companion();
 	private static final String TAG = "HomeAsyncLoader";
 
@@ -38,7 +39,7 @@ public class HomeAsyncLoader extends android.support.v4.a.a_2<HomeAsyncLoader.Ho
 			this.localDBHelper.initDatabase();
 		} catch (Exception e) {
 
-			AppUtilsKt.saveDbExist(h(), false);
+			AppUtilsKt.saveDbExist(getContext(), false);
 			AppUtilsKt.logException(e, TAG, "Exception during init DB");
 			AppUtilsKt.logErrorMessage(TAG, e.getMessage());
 
@@ -59,7 +60,7 @@ public class HomeAsyncLoader extends android.support.v4.a.a_2<HomeAsyncLoader.Ho
 	}
 
 	protected final void clearResult() {
-		this.result = (HomeLoaderData)null;
+		this.result = null;
 	}
 
 	/**
@@ -69,8 +70,8 @@ public class HomeAsyncLoader extends android.support.v4.a.a_2<HomeAsyncLoader.Ho
 	public HomeLoaderData buildResult() {
 		AppUtilsKt.logDebug(TAG, "loadInBackground");
 		// loader id 1 initialises the database, other ids read from it
-		if (i() != 1) {
-			this.loadFromDb(i());
+		if (getId() != 1) {
+			this.loadFromDb(getId());
 		} else {
 			this.initDb();
 		}
@@ -83,59 +84,59 @@ public class HomeAsyncLoader extends android.support.v4.a.a_2<HomeAsyncLoader.Ho
 	}
 
 	/**
-	 * When l() is true, the result is dropped and nothing is delivered. Otherwise the field is
-	 * passed to super.b, not ret; buildResult returned that same field.
+	 * When the loader is reset, the result is dropped and nothing is delivered. Otherwise the field
+	 * is passed to super.deliverResult, not ret; buildResult returned that same field.
 	 */
 	public void handleResult(HomeLoaderData ret) {
-		if (l()) {
+		if (isReset()) {
 			this.clearResult();
 		} else {
-			if (j()) {
-				super.b(this.result);
+			if (isStarted()) {
+				super.deliverResult(this.result);
 			}
 		}
 
 	}
 
 	@Override
-	public void a(Object data) {
-		this.handleCancel((HomeLoaderData) data);
+	public void onCanceled(HomeLoaderData data) {
+		this.handleCancel(data);
 	}
 
 	@Override
-	public void b(Object data) {
-		this.handleResult((HomeLoaderData) data);
+	public void deliverResult(HomeLoaderData data) {
+		this.handleResult(data);
 	}
 
 	/**
 	 * Overrides the superclass entry point so it runs buildResult.
 	 */
-	public Object d() {
+	public HomeLoaderData loadInBackground() {
 		return this.buildResult();
 	}
 
-	protected void n() {
-		this.p();
+	protected void onStartLoading() {
+		this.forceLoad();
 	}
 
-	protected void r() {
-		this.o();
+	protected void onStopLoading() {
+		this.cancelLoad();
 	}
 
 	/**
-	 * The result is cleared last, after super.v() and r() have run.
+	 * The result is cleared last, after super.onReset() and onStopLoading() have run.
 	 */
-	protected void v() {
-		super.v();
-		this.r();
+	protected void onReset() {
+		super.onReset();
+		this.onStopLoading();
 		this.clearResult();
 	}
 
 	/**
-	 * super.a receives the data before the field is cleared.
+	 * super.onCanceled receives the data before the field is cleared.
 	 */
 	public void handleCancel(HomeLoaderData data) {
-		super.a(data);
+		super.onCanceled(data);
 		this.clearResult();
 	}
 

@@ -2,6 +2,7 @@ package com.syritix.stories_essay.viewpager;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.syritix.stories_essay.db.StoryDbHelper;
 import com.syritix.stories_essay.model.AppUtilsKt;
@@ -10,7 +11,7 @@ import com.syritix.stories_essay.model.Quote;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PagerLoader extends android.support.v4.a.a_2<List<Quote>> {
+public final class PagerLoader extends AsyncTaskLoader<List<Quote>> {
     private final Bundle args;
     private static final String TAG = "PagerAsyncLoader";
     public static final Companion companion = new Companion();
@@ -18,7 +19,7 @@ public final class PagerLoader extends android.support.v4.a.a_2<List<Quote>> {
     private List<Quote> items;
 
     /**
-     * Called through d(). The result is kept in items, which deliverIfStarted and onCanceledWith
+     * Called through loadInBackground(). The result is kept in items, which deliverIfStarted and onCanceledWith
      * pass on instead of their argument.
      */
     public List<Quote> queryItems() {
@@ -28,20 +29,20 @@ public final class PagerLoader extends android.support.v4.a.a_2<List<Quote>> {
         String string = this.args.getString("intent_extras");
         String column = "category";
         // The loader id picks the query: 11 by author, 12 favourites, 5 with empty column and value
-        if (i() == 11) {
+        if (getId() == 11) {
             column = "author";
-        } else if (i() == 12) {
+        } else if (getId() == 12) {
             // Favourites skip the column query, so the bundle value is never read here.
             ArrayList<Quote> favourites = this.dbHelper.getFavourites();
-            this.items = (List<Quote>) favourites;
+            this.items = favourites;
             return this.items;
-        } else if (i() == 5) {
+        } else if (getId() == 5) {
             column = "";
             string = "";
         }
         AppUtilsKt.logDebug(TAG, "loadInBackground column " + column + ", value " + string);
         ArrayList<Quote> storiesByColumn = this.dbHelper.getStoriesByColumn(column, string);
-        this.items = (List<Quote>) storiesByColumn;
+        this.items = storiesByColumn;
         return this.items;
     }
 
@@ -50,54 +51,54 @@ public final class PagerLoader extends android.support.v4.a.a_2<List<Quote>> {
     }
 
     @Override
-    public void a(Object o) {
-        onCanceledWith((List) o);
+    public void onCanceled(List<Quote> list) {
+        onCanceledWith(list);
     }
 
     /**
-     * The list argument is ignored and the cached items are delivered. When l() is true they are
-     * dropped instead.
+     * The list argument is ignored and the cached items are delivered. When the loader is reset
+     * they are dropped instead.
      */
     public void deliverIfStarted(List<Quote> list) {
-        if (l()) {
+        if (isReset()) {
             clearItems();
-        } else if (j()) {
-            super.b(this.items);
+        } else if (isStarted()) {
+            super.deliverResult(this.items);
         }
     }
 
     @Override
-    public void b(Object o) {
-        deliverIfStarted((List) o);
+    public void deliverResult(List<Quote> list) {
+        deliverIfStarted(list);
     }
 
     /**
      * Hands over the cached items, not the argument, and then releases the reference.
      */
     public void onCanceledWith(List<Quote> list) {
-        super.a((List) this.items);
+        super.onCanceled(this.items);
         clearItems();
     }
 
     @Override
-    public Object d() {
+    public List<Quote> loadInBackground() {
         return queryItems();
     }
 
     @Override
-    protected void n() {
-        p();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    protected void r() {
-        o();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void v() {
-        super.v();
-        r();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         clearItems();
     }
 
