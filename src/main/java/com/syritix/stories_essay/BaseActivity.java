@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syritix.stories_essay.db.StoryDbHelper;
 import com.syritix.stories_essay.model.AppUtilsKt;
 
@@ -38,7 +39,7 @@ public  class BaseActivity extends AppCompatActivity {
     private int position;
     private boolean ready;
     private HashMap viewCache;
-    private com.google.firebase.e.a_2 analytics;
+    private FirebaseAnalytics analytics;
     private ProgressBar progressBar;
     public AdView adView;
     private boolean active;
@@ -93,7 +94,7 @@ public  class BaseActivity extends AppCompatActivity {
         return this.adView;
     }
 
-    public final void setAnalytics(com.google.firebase.e.a_2 analytics) {
+    public final void setAnalytics(FirebaseAnalytics analytics) {
         this.analytics = analytics;
     }
 
@@ -255,7 +256,7 @@ public  class BaseActivity extends AppCompatActivity {
         return view;
     }
 
-    public final com.google.firebase.e.a_2 getAnalytics() {
+    public final FirebaseAnalytics getAnalytics() {
         return this.analytics;
     }
     public static final class Companion {

@@ -1,5 +1,5 @@
-package com.google.firebase.e;
+package com.google.firebase.analytics;
 
 /** Stand-in for the analytics client that BaseActivity keeps a field for; nothing calls it. */
-public final class a_2 {
+public final class FirebaseAnalytics {
 }
