@@ -75,8 +75,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             cursor = contentResolver.query(uri, arrayOf(StoryDbHelper.StoryColumns.COLUMN_ID, StoryDbHelper.StoryColumns.COLUMN_TITLE), null, null, null)
         } catch (e: Exception)
         {
-            Utility.logError(TAG2, e.message, e)
-            Utility.logException(e, TAG2, "Exception getCursor during populate search Adapter")
+            Utility.logError(TAG, e.message, e)
+            Utility.logException(e, TAG, "Exception getCursor during populate search Adapter")
         }
 
         return cursor
@@ -88,7 +88,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // This throws on a null list or null index; onLoadFinished catches it.
         val adapter = QuotesAdapter(list!!, this, index!!, fontPrimary)
         val endTime = System.currentTimeMillis()
-        Utility.logDebug(TAG2, "time taken for recycler view " + (endTime - startTime))
+        Utility.logDebug(TAG, "time taken for recycler view " + (endTime - startTime))
         recyclerView.adapter = adapter
         recyclerView.visibility = View.VISIBLE
         // Setting list mode and then invalidating the menu brings the search action back.
@@ -141,7 +141,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val dbExist = Utility.isDbExist(this)
         if (!dbExist)
         {
-            Utility.logDebug(TAG2, "handleDecipherkeyPresent initLoader + DB don't exist")
+            Utility.logDebug(TAG, "handleDecipherkeyPresent initLoader + DB don't exist")
             initLoader2(1)
         } else if (loadedData == null)
         {
@@ -160,7 +160,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (fragment != null)
         {
             (fragment as AlertDialogFragment).dismiss()
-            Utility.logDebug(TAG2, "Dechiper dismiss dialogFragment ")
+            Utility.logDebug(TAG, "Dechiper dismiss dialogFragment ")
         }
     }
 
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val nav = findViewById<NavigationView>(Id.nav_view)
         val menu = nav.menu
         val size = menu.size()
-        Utility.logDebug(TAG2, "menu size $size")
+        Utility.logDebug(TAG, "menu size $size")
         // Every menu item except the last is tinted. For example, 6 items tint indices 0 to 4;
         // with fewer than 2 items, end is negative and nothing is tinted.
         val end = size - 2
@@ -224,7 +224,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             } catch (e: Exception)
             {
-                Utility.logException(e, TAG2, "exception during coloring icons in oncreate")
+                Utility.logException(e, TAG, "exception during coloring icons in oncreate")
             }
         }
 
@@ -291,14 +291,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             // present.
                             val isDecipherEmpty = TextUtils.isEmpty(decipherKey)
                             decipherKey = firebaseRemoteConfig?.getString("decipherkey_new")
-                            Utility.logDebug(TAG2, "Fetch Succeeded fcEnable $fcUpdate, fcVersion $fcUpdateVersion")
+                            Utility.logDebug(TAG, "Fetch Succeeded fcEnable $fcUpdate, fcVersion $fcUpdateVersion")
                             if (fcUpdate)
                             {
                                 if (!Utility.isForceUpdate(this@MainActivity))
                                 {
                                     Utility.saveForceUpdate(this@MainActivity, true)
                                     Utility.saveRemoteVersion(this@MainActivity, fcUpdateVersion)
-                                    Utility.logDebug(TAG2, "force update is true, check to create dialog")
+                                    Utility.logDebug(TAG, "force update is true, check to create dialog")
                                 }
                                 // This avoids showing the update dialog twice.
                                 if (!updateDialogShown)
@@ -318,7 +318,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             }
                         } else
                         {
-                            Utility.logErrorMessage(TAG2, "Fetch Failed")
+                            Utility.logErrorMessage(TAG, "Fetch Failed")
                             // Waits for Wi-Fi or mobile data to come back; handleDecipherKey
                             // unregisters it.
                             if (!receiverRegistered)
@@ -336,7 +336,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     {
         val currentVersion = 1
         val savedVersion = Utility.getSavedVersion(this)
-        Utility.logDebug(TAG2,
+        Utility.logDebug(TAG,
             "currentVersion $currentVersion, savedVersion $savedVersion, versionFromConfig , isFCUPdate ${Utility.isForceUpdate(
                 this)}")
         // A saved version of 0 means no version has been stored yet, so the current one is
@@ -352,10 +352,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         {
             Utility.saveVersion(this, currentVersion)
             Utility.saveForceUpdate(this, false)
-            Utility.logDebug(TAG2, "App has been updated, setForceUpdate false")
+            Utility.logDebug(TAG, "App has been updated, setForceUpdate false")
         } else
         {
-            Utility.logDebug(TAG2, "setForceUpdate true versionFromConfig " + Utility.getRemoteVersion(this))
+            Utility.logDebug(TAG, "setForceUpdate true versionFromConfig " + Utility.getRemoteVersion(this))
 
             Utility.saveForceUpdate(this, true)
             updateDialogShown = true
@@ -373,7 +373,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val currentVersion = 1
         val savedVersion = Utility.getSavedVersion(this)
         val versionFromConfig = Utility.getRemoteVersion(this)
-        Utility.logDebug(TAG2, "checkForNormalUpdateDialog currentVersion $currentVersion, savedVersion $savedVersion, versionFromConfig $versionFromConfig")
+        Utility.logDebug(TAG, "checkForNormalUpdateDialog currentVersion $currentVersion, savedVersion $savedVersion, versionFromConfig $versionFromConfig")
         // With currentVersion fixed at 1, only a remote version of 2 or more (and a stored
         // version) leads to the soft-update dialog 114.
         if (savedVersion == 0 || currentVersion >= versionFromConfig)
@@ -382,7 +382,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             return
         }
         updateDialogShown = true
-        Utility.logDebug(TAG2, "App needs update, create a dialog")
+        Utility.logDebug(TAG, "App needs update, create a dialog")
         Utility.showDialogFragment(supportFragmentManager, getString(R.string.update),
             getString(R.string.update_soft_text), getString(R.string.yes), getString(R.string.no), 114)
     }
@@ -397,7 +397,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         {
             val prefs = Utility.getPrefs(this)
             val launches = Utility.incrementLaunches(prefs)
-            Utility.logDebug(TAG2, "checkForRatingDialog launches $launches, FREQUENCY_OF_LAUNCH ")
+            Utility.logDebug(TAG, "checkForRatingDialog launches $launches, FREQUENCY_OF_LAUNCH ")
             // The launch counter grows on every call, so prompts appear at 3, 6, 9 and so on. Even
             // multiples such as 6 or 12 get the share dialog (110); odd ones such as 3 or 9 get
             // the rating dialog (102), unless the user has already said yes twice.
@@ -462,7 +462,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onLoadFinished(loader: Loader<HomeAsyncLoader.HomeLoaderData>, data: HomeAsyncLoader.HomeLoaderData)
     {
         val dbExist = Utility.isDbExist(this)
-        Utility.logErrorMessage(TAG2, "onLoadFinished ID = " + loader.id + " , dbExist $dbExist")
+        Utility.logErrorMessage(TAG, "onLoadFinished ID = " + loader.id + " , dbExist $dbExist")
         try
         {
             when (loader.id) {
@@ -479,12 +479,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         loaderRetryCount++
                         if (loaderRetryCount > 3)
                         {
-                            Utility.logErrorMessage(TAG2, "onLoadFinished restarting APP ")
+                            Utility.logErrorMessage(TAG, "onLoadFinished restarting APP ")
                             releaseAndFinish()
                             startActivity(Intent(this, MainActivity::class.java))
                         } else
                         {
-                            Utility.logErrorMessage(TAG2, "onLoadFinished restarting loader for init as EOF ")
+                            Utility.logErrorMessage(TAG, "onLoadFinished restarting loader for init as EOF ")
                             // The finished loader is dropped first, else initLoader hands back
                             // its old result and setup does not run again.
                             supportLoaderManager.destroyLoader(1)
@@ -527,7 +527,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         } catch (e: Exception)
         {
             currentLoaderId = loader.id
-            Utility.logException(e, TAG2, "onLoadFinished loader.id =" + loader.id + ", navMode ")
+            Utility.logException(e, TAG, "onLoadFinished loader.id =" + loader.id + ", navMode ")
         }
 
     }
@@ -693,8 +693,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             } catch (e: Exception)
                             {
                                 e.printStackTrace()
-                                Utility.logErrorMessage(TAG2, e.message)
-                                Utility.logException(e, TAG2, "Exception in onQueryTextSubmit " + cursor.count)
+                                Utility.logErrorMessage(TAG, e.message)
+                                Utility.logException(e, TAG, "Exception in onQueryTextSubmit " + cursor.count)
                                 cursor.close()
                             }
 
@@ -737,7 +737,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             } catch (e: Exception)
             {
                 e.printStackTrace()
-                Utility.logException(e, TAG2, "onCreateOptionsMenu")
+                Utility.logException(e, TAG, "onCreateOptionsMenu")
             }
 
         }
@@ -747,7 +747,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     fun openSearchResult(item: SearchAdapter.SearchItem)
     {
         val startTime = System.currentTimeMillis()
-        Utility.logDebug(TAG2, "start time $startTime")
+        Utility.logDebug(TAG, "start time $startTime")
         if (!searchView!!.isIconified)
         {
             searchView!!.isIconified = true
@@ -834,7 +834,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     {
         super.onActivityResult(requestCode, resultCode, data)
-        Utility.logDebug(TAG2, "onActivityResult requestCode $requestCode, resultCode $resultCode")
+        Utility.logDebug(TAG, "onActivityResult requestCode $requestCode, resultCode $resultCode")
     }
 
     private fun launchRatingDialog(dialogId: Int)
@@ -850,7 +850,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     var err_msg1 = ""
                     var err_btn1 = ""
                     var err_btn2 = ""
-                    Utility.logDebug(TAG2, "launchRatingDialog show")
+                    Utility.logDebug(TAG, "launchRatingDialog show")
                     // Clearing isReady stops any further rating prompt until onCreate runs again.
                     this@MainActivity.isReady = false
                     when (dialogId) {
@@ -879,7 +879,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             } catch (e: Exception)
             {
-                Utility.logException(e, TAG2, "launchRatingDialog")
+                Utility.logException(e, TAG, "launchRatingDialog")
                 e.printStackTrace()
             }
         }, 2000)
@@ -899,16 +899,16 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             {
                 if (wifi != null && wifi.isConnectedOrConnecting)
                 {
-                    Utility.logDebug(TAG2, "initDecipher onReceive wifi ")
+                    Utility.logDebug(TAG, "initDecipher onReceive wifi ")
                     setupRemoteConfig()
                 } else if (dataInfo != null && dataInfo.isConnectedOrConnecting)
                 {
-                    Utility.logDebug(TAG2, "initDecipher onReceive wifi ")
+                    Utility.logDebug(TAG, "initDecipher onReceive wifi ")
                     setupRemoteConfig()
                 }
             } catch (e: Exception)
             {
-                Utility.logErrorMessage(TAG2, "error in onReceive " + e.message)
+                Utility.logErrorMessage(TAG, "error in onReceive " + e.message)
             }
 
         }
@@ -928,6 +928,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     companion object {
-        private val TAG2 = "MainActivity"
+        private val TAG = "MainActivity"
     }
 }

@@ -93,8 +93,8 @@ class ActivitySearch : BaseActivity() {
                     shareWord(this, quote)
                     return true
                 } catch (e: Exception) {
-                    logException(e, TAG3, "shareAppContent")
-                    logErrorMessage(TAG3, e.message)
+                    logException(e, TAG, "shareAppContent")
+                    logErrorMessage(TAG, e.message)
                     return true
                 }
             }
@@ -129,9 +129,9 @@ class ActivitySearch : BaseActivity() {
                 speech.speak(fromHtml(quote!!.author), TextToSpeech.QUEUE_FLUSH, null, null)
             }
         } catch (e: Exception) {
-            logException(e, TAG3, "Exception during handleSpeakButtonPress in search activityViewPager" +
+            logException(e, TAG, "Exception during handleSpeakButtonPress in search activityViewPager" +
                     " quote = " + quote?.quote)
-            logErrorMessage(TAG3, e.message)
+            logErrorMessage(TAG, e.message)
         }
     }
 
@@ -151,7 +151,7 @@ class ActivitySearch : BaseActivity() {
     }
 
     companion object Factory {
-        private val TAG3 = "ActivitySearch"
+        private val TAG = "ActivitySearch"
 
         fun createIntent(context: Context, item: SearchItem): Intent {
             val intent = Intent(context, ActivitySearch::class.java)
