@@ -142,10 +142,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (!dbExist)
         {
             Utility.logDebug(TAG, "handleDecipherkeyPresent initLoader + DB don't exist")
-            initLoader2(1)
+            initLoader(1)
         } else if (loadedData == null)
         {
-            initLoader2(Utility.getAdInterval())
+            initLoader(Utility.getAdInterval())
         }
 
         findViewById<DrawerLayout>(Id.drawer_layout).visibility = View.VISIBLE
@@ -240,10 +240,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     /**
      * Nothing loads while a force update is pending. Loader ids choose the branch in
-     * onLoadFinished: 1 is setup, 2 is quotes, 3 is authors, 5 is search. initLoader hands back an
-     * existing loader with the same id instead of making a new one.
+     * onLoadFinished: 1 is setup, 2 is quotes, 3 is authors, 5 is search. The loader manager hands
+     * back an existing loader with the same id instead of making a new one.
      */
-    fun initLoader2(id: Int)
+    fun initLoader(id: Int)
     {
         if (Utility.isForceUpdate(this))
         {
@@ -470,7 +470,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     val shouldInit = TextUtils.isEmpty(decipherKey)
                     if (dbExist)
                     {
-                        initLoader2(Utility.getAdInterval())
+                        initLoader(Utility.getAdInterval())
                     } else
                     { // DB not ready yet after the first setup: retry the loader, then restart the app
                         // Setup is retried at most three times. Counts 1, 2 and 3 ask loader 1
@@ -485,10 +485,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         } else
                         {
                             Utility.logErrorMessage(TAG, "onLoadFinished restarting loader for init as EOF ")
-                            // The finished loader is dropped first, else initLoader hands back
-                            // its old result and setup does not run again.
+                            // The finished loader is dropped first, else the loader manager hands
+                            // back its old result and setup does not run again.
                             supportLoaderManager.destroyLoader(1)
-                            initLoader2(1)
+                            initLoader(1)
                         }
                     }
                 }
@@ -535,7 +535,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     public override fun onCreateLoader(id: Int, args: Bundle?): Loader<HomeAsyncLoader.HomeLoaderData>
     {
         localDBHelper = Utility.getDbHelper(this)
-        // args is never null here, because initLoader2 always passes a Bundle.
+        // args is never null here, because initLoader always passes a Bundle.
         return HomeAsyncLoader(applicationContext, localDBHelper, args!!)
     }
 
@@ -601,7 +601,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 20 -> findViewById<NavigationView>(Id.nav_view).setCheckedItem(R.id.nav_home)
                 15 -> findViewById<NavigationView>(Id.nav_view).setCheckedItem(R.id.nav_authors)
             }
-            initLoader2(Utility.getAdInterval())
+            initLoader(Utility.getAdInterval())
             invalidateOptionsMenu()
             (applicationContext as MyApplication).showInterstitial()
         }
@@ -786,7 +786,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (index == null || index != Utility.getItemLimit())
                 {
                     index = Utility.getItemLimit()
-                    initLoader2(Utility.getAdInterval())
+                    initLoader(Utility.getAdInterval())
                 }
 
             }
@@ -800,7 +800,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             R.id.nav_authors -> if (index == null || index != 15)
             {
                 index = 15
-                initLoader2(3)
+                initLoader(3)
             }
             R.id.nav_rate ->
             {
