@@ -106,13 +106,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
         indexViewLinear!!.removeAllViews()
         val textSize = resources.getDimension(R.dimen.text_size_index)
-        var index: Int
-        var key: String
         // A null map throws here.
-        for ((key1, index1) in map!!)
+        for ((key, index) in map!!)
         {
-            index = index1
-            key = key1
             val textView = TextView(this)
             textView.textSize = textSize
             textView.text = key
@@ -205,8 +201,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         val navigationView = findViewById<NavigationView>(Id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
-        val nav = findViewById<NavigationView>(Id.nav_view)
-        val menu = nav.menu
+        val menu = navigationView.menu
         val size = menu.size()
         Utility.logDebug(TAG, "menu size $size")
         // Every menu item except the last is tinted. For example, 6 items tint indices 0 to 4;
@@ -218,9 +213,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             {
                 for (i in 0..end)
                 {
-                    val nav1 = findViewById<NavigationView>(Id.nav_view)
-
-                    Utility.tintMenuIcon(nav1.menu.getItem(i), this)
+                    Utility.tintMenuIcon(menu.getItem(i), this)
                 }
             } catch (e: Exception)
             {
@@ -251,7 +244,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
         showProgress(R.string.progress_title_setup)
         val bundle = Bundle()
-        TextUtils.isEmpty(decipherKey)
         supportLoaderManager.initLoader(id, bundle, this)
     }
 
@@ -433,7 +425,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // suppress the rating prompt.
         showForceUpdateDialog()
         checkRatingDialog()
-        TextUtils.isEmpty(decipherKey)
         handleDecipherKey()
 
         val index = index
@@ -467,7 +458,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         {
             when (loader.id) {
                 1 -> {
-                    val shouldInit = TextUtils.isEmpty(decipherKey)
                     if (dbExist)
                     {
                         initLoader(Utility.getAdInterval())
@@ -546,8 +536,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean
     {
-        // Key code 4 is the back key. A long press toggles the drawer instead of going back.
-        if (keyCode == 4)
+        // A long press of back toggles the drawer instead of going back.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (findViewById<DrawerLayout>(Id.drawer_layout).isDrawerOpen(GravityCompat.START))
             {
@@ -847,9 +837,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (isActive)
                 {
                     var title = ""
-                    var err_msg1 = ""
-                    var err_btn1 = ""
-                    var err_btn2 = ""
+                    var message = ""
+                    var positiveText = ""
+                    var negativeText = ""
                     Utility.logDebug(TAG, "launchRatingDialog show")
                     // Clearing isReady stops any further rating prompt until onCreate runs again.
                     this@MainActivity.isReady = false
@@ -857,16 +847,16 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         110 ->
                         {
                             title = getString(R.string.share_title)
-                            err_msg1 = getString(R.string.share_button)
-                            err_btn1 = getString(R.string.yes)
-                            err_btn2 = getString(R.string.no)
+                            message = getString(R.string.share_button)
+                            positiveText = getString(R.string.yes)
+                            negativeText = getString(R.string.no)
                         }
                         102 ->
                         {
                             title = getString(R.string.rate)
-                            err_msg1 = getString(R.string.rate_app_message)
-                            err_btn1 = getString(R.string.yes)
-                            err_btn2 = getString(R.string.no)
+                            message = getString(R.string.rate_app_message)
+                            positiveText = getString(R.string.yes)
+                            negativeText = getString(R.string.no)
                         }
 
                         else ->
@@ -875,7 +865,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             return@postDelayed
                         }
                     }
-                    Utility.showDialogFragment(supportFragmentManager, title, err_msg1, err_btn1, err_btn2, dialogId)
+                    Utility.showDialogFragment(supportFragmentManager, title, message, positiveText, negativeText, dialogId)
                 }
             } catch (e: Exception)
             {
