@@ -23,7 +23,6 @@ import java.util.Locale;
  * Shared base activity for fonts, progress, text-to-speech, ads and the view cache.
  */
 public  class BaseActivity extends AppCompatActivity {
-    public static final Companion Companion = new Companion();
 
 
     private static final String TAG = "BaseActivity";
@@ -258,10 +257,6 @@ public  class BaseActivity extends AppCompatActivity {
 
     public final FirebaseAnalytics getAnalytics() {
         return this.analytics;
-    }
-    public static final class Companion {
-        private Companion() {
-        }
     }
 
 }

@@ -10,7 +10,6 @@ import android.view.View;
 public final class DepthPageTransformer implements ViewPager.PageTransformer {
     private static final float MIN_SCALE = 0.85F;
     private static final float MIN_ALPHA = 0.5F;
-    public static final DepthPageTransformer.Companion Companion = new DepthPageTransformer.Companion();
 
     @Override
     public void transformPage(View view, float position) {
@@ -41,8 +40,4 @@ public final class DepthPageTransformer implements ViewPager.PageTransformer {
         }
     }
 
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 }

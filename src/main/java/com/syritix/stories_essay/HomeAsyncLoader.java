@@ -15,7 +15,6 @@ import java.util.Map;
  * Runs database initialisation or category loading and holds the last result until it is cleared.
  */
 public class HomeAsyncLoader extends AsyncTaskLoader<HomeAsyncLoader.HomeLoaderData> {
-	public static final Companion Companion = new Companion();
 	private static final String TAG = "HomeAsyncLoader";
 
 
@@ -188,8 +187,4 @@ public class HomeAsyncLoader extends AsyncTaskLoader<HomeAsyncLoader.HomeLoaderD
 	    }
 	}
 
-	public static final class Companion {
-		private Companion() {
-		}
-	}
 }

@@ -11,7 +11,6 @@ import com.syritix.ielts.essays.R;
 import com.syritix.stories_essay.model.AppUtilsKt;
 
 public final class MyApplication extends Application {
-    public static final Companion Companion = new Companion();
     private InterstitialAd interstitialAd;
     private final static String TAG = "MyApplication";
     private boolean adLoaded;
@@ -97,10 +96,5 @@ public final class MyApplication extends Application {
 
     public static final String getTAG() {
         return TAG;
-    }
-    public static final class Companion {
-        private Companion() {
-        }
-
     }
 }

@@ -22,7 +22,6 @@ import java.util.List;
 public final class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuotesViewHolder> {
 
     private static final String TAG = "QuotesAdapter";
-    public static final QuotesAdapter.Companion Companion = new QuotesAdapter.Companion();
     private final int viewType;
     private final Typeface customFont;
     private List<Quote> quotes;
@@ -102,10 +101,6 @@ public final class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.Quot
         }
     }
 
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
 
     @Override

@@ -91,9 +91,5 @@ public final class QuotesAdapter
 
     }
   }
-    public static final Companion Companion = new Companion();
 
-    public static final class Companion {
-                private Companion() {}
-            }
 }

@@ -29,12 +29,7 @@ public final class SearchAdapter extends CursorAdapter {
 
     private MainActivity activity;
 
-    public static final Companion companion = new Companion();
 
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
     private static final String TAG = "SearchAdapter";
 

@@ -14,7 +14,6 @@ import java.util.List;
 public final class PagerLoader extends AsyncTaskLoader<List<Quote>> {
     private final Bundle args;
     private static final String TAG = "PagerAsyncLoader";
-    public static final Companion companion = new Companion();
     private final StoryDbHelper dbHelper;
     private List<Quote> items;
 
@@ -108,8 +107,4 @@ public final class PagerLoader extends AsyncTaskLoader<List<Quote>> {
         this.args = bundle;
     }
 
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 }
