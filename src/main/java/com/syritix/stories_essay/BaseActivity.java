@@ -1,6 +1,5 @@
 package com.syritix.stories_essay;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -135,10 +134,8 @@ public  class BaseActivity extends AppCompatActivity {
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/Simonetta_Regular.ttf");
-        this.fontSecondary = typeface;
-        typeface = Typeface.createFromAsset(this.getAssets(), "fonts/Tahoma.ttf");
-        this.fontPrimary = typeface;
+        this.fontSecondary = Typeface.createFromAsset(this.getAssets(), "fonts/Simonetta_Regular.ttf");
+        this.fontPrimary = Typeface.createFromAsset(this.getAssets(), "fonts/Tahoma.ttf");
     }
 
     /**
@@ -168,21 +165,19 @@ public  class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * id is ignored. 0 is View.VISIBLE. Without a progress bar this call does nothing.
+     * id is ignored. Without a progress bar this call does nothing.
      */
     public final void showProgress(int id) {
         if(this.progressBar!=null) {
-            ProgressBar bar = this.progressBar;
-            bar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
 
     }
 
     public final void hideProgress() {
         if(this.progressBar!=null) {
-            ProgressBar bar = this.progressBar;
-            // 8 is View.GONE, so the bar also stops taking layout space.
-            bar.setVisibility(8);
+            // GONE, not INVISIBLE, so the bar also stops taking layout space.
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -193,7 +188,7 @@ public  class BaseActivity extends AppCompatActivity {
     public final void initTextToSpeech() {
         try {
             if (textToSpeech == null) {
-                textToSpeech = new TextToSpeech((Context) this, new TextToSpeech.OnInitListener() {
+                textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                     // onInit runs asynchronously after construction, so the field is read through
                     // the getter instead of a local.
                     public final void onInit(int status) {
@@ -244,12 +239,10 @@ public  class BaseActivity extends AppCompatActivity {
         }
 
         View view = (View)this.viewCache.get(id);
-        View found;
         // A null lookup is also stored as null, so misses are retried on the next call.
         if (view == null) {
-            found = this.findViewById(id);
-            this.viewCache.put(id, found);
-            view = found;
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -39,5 +39,4 @@ public final class DepthPageTransformer implements ViewPager.PageTransformer {
             view.setAlpha(MIN_ALPHA + (scale - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
         }
     }
-
 }

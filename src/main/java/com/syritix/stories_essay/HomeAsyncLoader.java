@@ -186,5 +186,4 @@ public class HomeAsyncLoader extends AsyncTaskLoader<HomeAsyncLoader.HomeLoaderD
 	        return this.tertiaryIndex;
 	    }
 	}
-
 }

@@ -1,7 +1,6 @@
 package com.syritix.stories_essay;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -31,9 +30,9 @@ public final class MyApplication extends Application {
      * retries the load.
      */
     private final InterstitialAd createInterstitialAd() {
-        InterstitialAd ad = new InterstitialAd((Context)this);
+        InterstitialAd ad = new InterstitialAd(this);
         ad.setAdUnitId(this.getString(R.string.interstitial_ad_unit_id));
-        ad.setAdListener((AdListener)(new AdListener() {
+        ad.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 setAdLoaded(true);
@@ -52,7 +51,7 @@ public final class MyApplication extends Application {
 
                 AppUtilsKt.logErrorMessage(TAG, "onAdFailedToLoad mInterstitialAd error " + errorCode);
             }
-        }));
+        });
         return ad;
     }
 
@@ -81,9 +80,7 @@ public final class MyApplication extends Application {
     public final void loadInterstitialAd() {
         this.interstitialAd = this.createInterstitialAd();
         AdRequest adRequest = (new AdRequest.Builder()).build();
-        InterstitialAd ad = this.interstitialAd;
-
-        ad.loadAd(adRequest);
+        this.interstitialAd.loadAd(adRequest);
     }
 
     public final void setAdLoaded(boolean adLoaded) {

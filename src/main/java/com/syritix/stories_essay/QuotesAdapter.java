@@ -12,7 +12,6 @@ import com.syritix.stories_essay.ViewIds.Id;
 import com.syritix.stories_essay.model.AppUtilsKt;
 import com.syritix.stories_essay.model.Quote;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -54,7 +53,7 @@ public final class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.Quot
             // View type 20 shows only the title; view type 5 shows the author/category with its count
             if (viewType == 20){
                 TextView view = (TextView)itemView.findViewById(Id.title);
-                view.setText((CharSequence) quote.getQuote());
+                view.setText(quote.getQuote());
                 view = (TextView)itemView.findViewById(Id.title);
                 view.setTypeface(customFont);
                 view = (TextView)itemView.findViewById(Id.title);
@@ -67,15 +66,12 @@ public final class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.Quot
                 view.setVisibility(View.GONE);
             }else if(viewType == 5 ){
                 TextView view = (TextView)itemView.findViewById(Id.author_category);
-                view.setText((CharSequence) quote.getSource());
+                view.setText(quote.getSource());
                 view = (TextView)itemView.findViewById(Id.count);
-                Object[] args = new Object[]{quote.getStoryCount()};
                 // "%d" needs an integral story count. Any other type throws
                 // IllegalFormatConversionException, which the catch below swallows, leaving the
                 // count unset. The digits follow the default locale.
-                String countText = String.format("%d", Arrays.copyOf(args, args.length));
-                CharSequence countChars = (CharSequence) countText;
-                view.setText(countChars);
+                view.setText(String.format("%d", quote.getStoryCount()));
                 view = (TextView)itemView.findViewById(Id.author_category);
                 view.setTypeface(customFont);
                 view = (TextView)itemView.findViewById(Id.count);
@@ -102,7 +98,6 @@ public final class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.Quot
     }
 
 
-
     @Override
     public QuotesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing attachToRoot false is required: RecyclerView attaches the row itself, and
@@ -113,7 +108,7 @@ public final class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.Quot
 
     @Override
     public void onBindViewHolder(QuotesViewHolder holder, int position) {
-        holder.bind((Quote) quotes.get(position), activity,viewType, customFont);
+        holder.bind(quotes.get(position), activity,viewType, customFont);
     }
 
     @Override

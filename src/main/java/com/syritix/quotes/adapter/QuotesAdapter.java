@@ -70,18 +70,16 @@ public final class QuotesAdapter
       // Any failure is logged twice and swallowed. The row may then show its text without the
       // custom typeface.
       try {
-        View itemView = this.itemView;
-        TextView textView = (TextView)itemView.findViewById(ViewIds.Id.title);
-        textView.setText((CharSequence)quote.getQuote());
-        this.itemView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        TextView textView = (TextView)this.itemView.findViewById(ViewIds.Id.title);
+        textView.setText(quote.getQuote());
+        this.itemView.setOnClickListener(new View.OnClickListener() {
           public final void onClick(View it) {
             // The position is read at click time, not bind time, so it stays correct after items
             // move. It is RecyclerView.NO_POSITION (-1) if the row was removed.
             activityViewPager.showViewPager(getAdapterPosition());
           }
-        }));
-        View itemView_ = this.itemView;
-        TextView  mTextView = (TextView)itemView_.findViewById(ViewIds.Id.title);
+        });
+        TextView  mTextView = (TextView)this.itemView.findViewById(ViewIds.Id.title);
         mTextView.setTypeface(custom_font);
       } catch (Exception e) {
 
@@ -91,5 +89,4 @@ public final class QuotesAdapter
 
     }
   }
-
 }

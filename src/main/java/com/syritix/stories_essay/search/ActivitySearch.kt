@@ -122,7 +122,7 @@ class ActivitySearch : BaseActivity() {
             if (speech.isSpeaking) speech.stop()
             // The CharSequence overload of speak exists from API 21; older devices need the String
             // form.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 speech.speak(fromHtml(quote!!.author)
                         .toString(), TextToSpeech.QUEUE_FLUSH, null)
             } else {

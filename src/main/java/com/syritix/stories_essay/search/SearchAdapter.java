@@ -19,7 +19,7 @@ import com.syritix.stories_essay.ViewIds;
  */
 public final class SearchAdapter extends CursorAdapter {
     public SearchAdapter(MainActivity mainActivity, Cursor cursor, int i) {
-        super((Context) mainActivity, cursor, i);
+        super(mainActivity, cursor, i);
         this.activity = mainActivity;
     }
 
@@ -29,8 +29,6 @@ public final class SearchAdapter extends CursorAdapter {
 
     private MainActivity activity;
 
-
-
     private static final String TAG = "SearchAdapter";
 
     @Override
@@ -39,11 +37,11 @@ public final class SearchAdapter extends CursorAdapter {
         // index.
         String string = cursor.getString(1);
         TextView textView = (TextView) view.findViewById(ViewIds.Id.wordTitle);
-        textView.setText((CharSequence) string);
+        textView.setText(string);
         // Copy the row now. The adapter moves this cursor to other rows later, so the click
         // listener must not read the cursor when it fires.
         final SearchItem searchItem = new SearchItem(cursor);
-        ((TextView) view.findViewById(ViewIds.Id.wordTitle)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((TextView) view.findViewById(ViewIds.Id.wordTitle)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -56,8 +54,7 @@ public final class SearchAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         // attachToRoot is false because the list adds the returned view itself. The parent is
         // still passed so the row's layout params resolve.
-        View inflate = LayoutInflater.from(context).inflate(R.layout.search_row, viewGroup, false);
-        return inflate;
+        return LayoutInflater.from(context).inflate(R.layout.search_row, viewGroup, false);
     }
 
     /**
@@ -124,8 +121,7 @@ public final class SearchAdapter extends CursorAdapter {
         static {
             // Android finds the public static CREATOR field by name when it rebuilds instances
             // from a Parcel.
-            SearchItemCreator searchItemCreator = new SearchItemCreator();
-            CREATOR = searchItemCreator;
+            CREATOR = new SearchItemCreator();
         }
     }
 }

@@ -106,5 +106,4 @@ public final class PagerLoader extends AsyncTaskLoader<List<Quote>> {
         this.dbHelper = storyDbHelper;
         this.args = bundle;
     }
-
 }
