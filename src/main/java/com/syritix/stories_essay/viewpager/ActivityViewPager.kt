@@ -177,8 +177,7 @@ class ActivityViewPager : BaseActivity(), LoaderManager.LoaderCallbacks<List<Quo
     override fun onPageScrollStateChanged(state: Int) {}
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<List<Quote>> {
-        val dbHelper = Utility.getDbHelper(this)
-        localDBHelper = dbHelper
+        localDBHelper = Utility.getDbHelper(this)
         // args is never null here because loadQuotes always passes a bundle.
         return PagerLoader(applicationContext, localDBHelper, args!!)
     }
