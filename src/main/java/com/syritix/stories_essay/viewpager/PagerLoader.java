@@ -18,8 +18,8 @@ public final class PagerLoader extends AsyncTaskLoader<List<Quote>> {
     private List<Quote> items;
 
     /**
-     * Called through loadInBackground(). The result is kept in items, which deliverIfStarted and onCanceledWith
-     * pass on instead of their argument.
+     * Called through loadInBackground(). The result is kept in items, which deliverIfStarted and
+     * onCanceledWith pass on instead of their argument.
      */
     public List<Quote> queryItems() {
         AppUtilsKt.logDebug(TAG, "loadInBackground");
